@@ -1,0 +1,23 @@
+package bo.gob.ine.sice.ipm;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ *
+ *	Aplicacion: da el contexto a las clases que no son vistas (Gps, Movil, Parametros, DataBase)
+ *
+ */
+public class MyApplication extends Application {
+	private static Context context;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		context = getApplicationContext();
+	}
+
+	public static Context getContext() {
+		return context;
+	}
+}

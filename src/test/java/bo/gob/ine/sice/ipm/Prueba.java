@@ -1,0 +1,138 @@
+package bo.gob.ine.sice.ipm;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import bo.gob.ine.sice.ipm.entidades.DataBase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import stubs.ServidorEncuestas;
+
+/**
+ * Base de las pruebas: la aplicacion en Robolectric con el servidor de stubs/ detras del proxy y
+ * la serie del dispositivo registrada en sus datos.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Prueba {
+	static final String SERIE = "356938035643809";
+	@Rule
+	public TemporaryFolder temporal = new TemporaryFolder();
+	protected ServidorEncuestas servidor;
+	protected File recibidos;
+
+	@Before
+	public void iniciarServidor() throws Exception {
+		ReflectionHelpers.setStaticField(DataBase.class, "instancia", null);
+		recibidos = temporal.newFolder();
+		servidor = new ServidorEncuestas(new File("stubs/datos"), recibidos);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(servidor.iniciar(0)));
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(SERIE);
+	}
+
+	@After
+	public void detenerServidor() {
+		servidor.detener();
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	/** Corre el hilo principal hasta que se cumpla la condicion (las tareas de red) */
+	static void esperar(BooleanSupplier condicion) throws InterruptedException {
+		for (int i = 0; i < 500 && !condicion.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("tiempo agotado", condicion.getAsBoolean());
+	}
+
+	static <T extends Activity> T abrir(Class<T> clase, Intent intent) {
+		return Robolectric.buildActivity(clase, intent).setup().get();
+	}
+
+	/** Abre la actividad que la anterior inicio */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T siguiente(Activity actividad, Class<T> clase) {
+		Intent intent = shadowOf(actividad).getNextStartedActivity();
+		assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(clase.getName()));
+		return abrir(clase, intent);
+	}
+
+	static boolean menu(Activity actividad, int id) {
+		return actividad.onOptionsItemSelected(new RoboMenuItem(id));
+	}
+
+	static AlertDialog dialogo() {
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static String mensaje() {
+		return shadowOf(dialogo()).getMessage().toString();
+	}
+
+	static void aceptar() {
+		dialogo().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Descarga usuarios y boleta desde el login, e ingresa como ana */
+	static MainActivity ingresar() throws InterruptedException {
+		LoginActivity login = abrir(LoginActivity.class, null);
+		login.findViewById(R.id.btnDescargar).performClick();
+		esperar(() -> dialogo() != null && mensaje().contains("Se descargaron"));
+		((EditText) login.findViewById(R.id.txtLogin)).setText("ana");
+		((EditText) login.findViewById(R.id.txtPassword)).setText("ana123");
+		login.findViewById(R.id.btnIngresar).performClick();
+		return siguiente(login, MainActivity.class);
+	}
+
+	/** Ingresa y descarga la asignacion de la boleta 1 del periodo 2026-12 */
+	static MainActivity asignar() throws InterruptedException {
+		MainActivity main = ingresar();
+		menu(main, R.id.action_asignacion);
+		AlertDialog d = dialogo();
+		shadowOf(d).clickOnItem(0);
+		((EditText) shadowOf(d).getView()).setText("2026-12");
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ListView lista = (ListView) main.findViewById(R.id.list_view);
+		esperar(() -> lista.getAdapter().getCount() == 2);
+		return main;
+	}
+
+	static void tocar(ListView lista, int posicion) {
+		lista.getAdapter().getView(posicion, null, lista).performClick();
+	}
+
+	static void tocarLargo(ListView lista, int posicion) {
+		lista.getAdapter().getView(posicion, null, lista).performLongClick();
+	}
+}
