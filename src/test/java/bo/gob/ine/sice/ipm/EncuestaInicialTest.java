@@ -5,11 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import bo.gob.ine.sice.ipm.entidades.DataBase;
 import bo.gob.ine.sice.ipm.entidades.Encuesta;
@@ -28,10 +26,6 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public class EncuestaInicialTest extends Prueba {
 
-	private static ListView lista(Activity a) {
-		return (ListView) a.findViewById(R.id.list_view);
-	}
-
 	/** Guarda la respuesta de la fila 1 de una pregunta del arroz (10, 1) */
 	private static void responder(int idPregunta, String respuesta) {
 		Encuesta e = new Encuesta();
@@ -41,13 +35,6 @@ public class EncuestaInicialTest extends Prueba {
 		e.set_respuesta(respuesta);
 		e.set_apiestado(Estado.INSERTADO);
 		e.guardar();
-	}
-
-	/** Productos de "Mercado Rodríguez" */
-	private static InformanteActivity productos() throws InterruptedException {
-		MainActivity main = asignar();
-		tocar(lista(main), 0);
-		return siguiente(main, InformanteActivity.class);
 	}
 
 	/** Codigos de las preguntas mostradas y sus respuestas */

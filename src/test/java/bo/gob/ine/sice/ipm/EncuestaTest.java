@@ -265,20 +265,6 @@ public class EncuestaTest extends Prueba {
 		return e.abrir(new IdEncuesta(10, correlativo, pregunta, fila).where(), null) ? e : null;
 	}
 
-	/** Guarda la misma respuesta en la fila de las preguntas, como lo hace la boleta */
-	private static void responder(int correlativo, int fila, String cod, int... preguntas) {
-		for (int p : preguntas) {
-			Encuesta e = new Encuesta();
-			e.nuevo();
-			e.set_id_encuesta(new IdEncuesta(10, correlativo, p, fila));
-			e.set_id_respuesta(Long.parseLong(cod));
-			e.set_codigo_respuesta(cod);
-			e.set_respuesta(p == 41 ? "Juan" : cod);
-			e.set_apiestado(Estado.INSERTADO);
-			e.guardar();
-		}
-	}
-
 	/** Juan Pérez, miembro (nivel 2) del producto 10-1: correlativo 3 */
 	private static void miembro() {
 		Informante i = new Informante();

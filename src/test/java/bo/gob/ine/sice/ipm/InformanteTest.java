@@ -13,10 +13,8 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import bo.gob.ine.sice.ipm.entidades.Encuesta;
 import bo.gob.ine.sice.ipm.entidades.Estado;
 import bo.gob.ine.sice.ipm.entidades.IdEncuesta;
 import bo.gob.ine.sice.ipm.entidades.IdInformante;
@@ -35,28 +33,6 @@ import java.util.Map;
  */
 public class InformanteTest extends Prueba {
 
-	private static ListView lista(Activity a) {
-		return (ListView) a.findViewById(R.id.list_view);
-	}
-
-	/** Productos de "Mercado Rodríguez", abiertos con un toque en la lista principal */
-	private static InformanteActivity productos() throws InterruptedException {
-		MainActivity main = asignar();
-		tocar(lista(main), 0);
-		return siguiente(main, InformanteActivity.class);
-	}
-
-	/** Guarda la respuesta de la fila 1 de una pregunta del producto (asignacion 10) */
-	private static void responder(int correlativo, int idPregunta, String codigo) {
-		Encuesta e = new Encuesta();
-		e.nuevo();
-		e.set_id_encuesta(new IdEncuesta(10, correlativo, idPregunta, 1));
-		e.set_codigo_respuesta(codigo);
-		e.set_respuesta(codigo);
-		e.set_apiestado(Estado.INSERTADO);
-		e.guardar();
-	}
-
 	private static void concluir(int correlativo) {
 		Informante i = new Informante();
 		i.abrir(new IdInformante(10, correlativo));
@@ -67,7 +43,7 @@ public class InformanteTest extends Prueba {
 
 	/** Miembros del arroz (su flujo llegó a P40): se agregan con + y sus datos iniciales */
 	private static InformanteActivity miembros(InformanteActivity p, String... nombres) {
-		responder(1, 27, "1");
+		responder(1, 1, "1", 27);
 		tocar(lista(p), 0);
 		InformanteActivity m = siguiente(p, InformanteActivity.class);
 		for (int i = 0; i < nombres.length; i++) {
@@ -131,15 +107,15 @@ public class InformanteTest extends Prueba {
 		assertEquals(EncuestaActivity.class.getName(), i.getComponent().getClassName());
 		assertArrayEquals(new int[]{10, 1, 1, 1}, i.getIntArrayExtra("IdEncuesta"));
 		// Con respuestas: la siguiente por el flujo
-		responder(1, 10, "1");
+		responder(1, 1, "1", 10);
 		assertArrayEquals(new int[]{10, 1, 11, 1}, tocado(p, 0).getIntArrayExtra("IdEncuesta"));
 		// Fin del flujo: el resumen
-		responder(2, 10, "2");
+		responder(2, 1, "2", 10);
 		i = tocado(p, 1);
 		assertEquals(ConsistenciaActivity.class.getName(), i.getComponent().getClassName());
 		assertArrayEquals(new int[]{10, 2}, i.getIntArrayExtra("IdBoleta"));
 		// La siguiente es de nivel 2: los miembros del producto
-		responder(1, 27, "1");
+		responder(1, 1, "1", 27);
 		i = tocado(p, 0);
 		assertEquals(InformanteActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(2, i.getIntExtra("IdNivel", 0));

@@ -34,10 +34,6 @@ import java.util.zip.ZipFile;
  */
 public class MainTest extends Prueba {
 
-	private static ListView lista(MainActivity main) {
-		return (ListView) main.findViewById(R.id.list_view);
-	}
-
 	private static String texto(ListView lista, int pos) {
 		return ((TextView) ((android.view.ViewGroup) lista.getAdapter().getView(pos, null, lista)).getChildAt(0)).getText().toString();
 	}

@@ -10,11 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import bo.gob.ine.sice.ipm.entidades.DataBase;
+import bo.gob.ine.sice.ipm.entidades.Encuesta;
+import bo.gob.ine.sice.ipm.entidades.Estado;
+import bo.gob.ine.sice.ipm.entidades.IdEncuesta;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,9 +125,33 @@ public abstract class Prueba {
 		shadowOf(d).clickOnItem(0);
 		((EditText) shadowOf(d).getView()).setText("2026-12");
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ListView lista = (ListView) main.findViewById(R.id.list_view);
-		esperar(() -> lista.getAdapter().getCount() == 2);
+		esperar(() -> lista(main).getAdapter().getCount() == 2);
 		return main;
+	}
+
+	static ListView lista(Activity a) {
+		return (ListView) a.findViewById(R.id.list_view);
+	}
+
+	/** Productos de "Mercado Rodríguez", abiertos con un toque en la lista principal */
+	static InformanteActivity productos() throws InterruptedException {
+		MainActivity main = asignar();
+		tocar(lista(main), 0);
+		return siguiente(main, InformanteActivity.class);
+	}
+
+	/** Guarda la misma respuesta en la fila de las preguntas de la asignacion 10 */
+	static void responder(int correlativo, int fila, String cod, int... preguntas) {
+		for (int p : preguntas) {
+			Encuesta e = new Encuesta();
+			e.nuevo();
+			e.set_id_encuesta(new IdEncuesta(10, correlativo, p, fila));
+			e.set_id_respuesta(Long.parseLong(cod));
+			e.set_codigo_respuesta(cod);
+			e.set_respuesta(p == 41 ? "Juan" : cod);
+			e.set_apiestado(Estado.INSERTADO);
+			e.guardar();
+		}
 	}
 
 	static void tocar(ListView lista, int posicion) {

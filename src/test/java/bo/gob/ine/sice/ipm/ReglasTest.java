@@ -126,16 +126,6 @@ public class ReglasTest extends Prueba {
 		return Arrays.toString(new Flujo().anterior(ARROZ));
 	}
 
-	private static void responder(int correlativo, int fila, String cod, int... preguntas) {
-		for (int p : preguntas) {
-			Encuesta e = new Encuesta();
-			e.nuevo();
-			e.set_id_encuesta(new IdEncuesta(10, correlativo, p, fila));
-			e.set_codigo_respuesta(cod);
-			e.guardar();
-		}
-	}
-
 	/** Miembro (nivel 2) del arroz, con el siguiente correlativo de la asignacion */
 	private static IdInformante miembro(String codigo) {
 		Informante i = new Informante();
