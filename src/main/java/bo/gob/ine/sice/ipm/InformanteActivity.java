@@ -157,7 +157,7 @@ public class InformanteActivity extends ActionBarActivityBluetooth implements Ad
             } else {
                 valores = informante.obtenerListado("apiestado <> 'ANULADO' AND "
                         + "id_asignacion_padre = " + idPadre.id_asignacion + " AND "
-                        + "correlativo_padre = " + idPadre.correlativo, "CAST(codigo AS Int)");
+                        + "correlativo_padre = " + idPadre.correlativo + "\n" + where, "CAST(codigo AS Int)");
             }
             InformanteAdapter adapter = new InformanteAdapter(this, valores);
             list.setAdapter(adapter);

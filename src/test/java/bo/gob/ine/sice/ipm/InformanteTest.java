@@ -177,6 +177,8 @@ public class InformanteTest extends Prueba {
 		boton(m, 0, "Bajar");
 		boton(m, 2, "Bajar");
 		assertEquals("Juan Ana Luis", nombres(m));
+		((EditText) m.findViewById(R.id.txtBuscarProducto)).setText("LUIS");
+		assertEquals("Luis", nombres(m));
 	}
 
 	@Test

@@ -28,8 +28,11 @@ public class Informante extends Entidad {
 				String.valueOf(idInformador), String.valueOf(Boleta.getBoleta()));
 	}
 
+	/**
+	 * Informantes que cumplen where (alias i)
+	 */
 	public ArrayList<Map<String, Object>> obtenerListado(String where, String orderBy) {
-		return listado("SELECT * FROM enc_informante WHERE " + where + (orderBy == null ? "" : " ORDER BY " + orderBy));
+		return listado("SELECT * FROM enc_informante i WHERE " + where + (orderBy == null ? "" : " ORDER BY " + orderBy));
 	}
 
 	/**
