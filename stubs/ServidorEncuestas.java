@@ -104,10 +104,10 @@ public class ServidorEncuestas {
 					sb.append(insertar("INSERT", "enc_informante", cols, new String[]{a[0], "" + ++n, q[0], q[1], "1", a[1], q[3], q[4], "INSERTADO"}));
 				}
 		}
-		List<String[]> cot = leer("enc_cotizacion"); // id, periodo, precio, estado
+		List<String[]> cot = leer("enc_cotizacion"); // id, periodo, precio, estado; solo los periodos anteriores
 		for (String x : ids) {
 			sb.append("DELETE FROM enc_cotizacion WHERE id = ").append(valor(x)).append(";\n");
-			volcar(sb, "INSERT", "enc_cotizacion", cot, f -> f[0].equals(x), null);
+			volcar(sb, "INSERT", "enc_cotizacion", cot, f -> f[0].equals(x) && f[1].compareTo(p.get("periodo")) < 0, null);
 		}
 		return sb.toString();
 	}

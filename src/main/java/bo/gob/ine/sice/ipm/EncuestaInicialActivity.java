@@ -1,5 +1,6 @@
 package bo.gob.ine.sice.ipm;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -184,6 +185,14 @@ public class EncuestaInicialActivity extends ActionBarActivityNavigator  {
 			errorMessage("finish", "Error!", Html.fromHtml("No se encontraron preguntas."));
 		}
 		pregunta.free();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Como en EncuestaActivity: el resultado llega a las vistas, p. ej. la de fotografia
+		for (PreguntaView p : pregs)
+			p.onActivityResult(requestCode, resultCode, data);
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {

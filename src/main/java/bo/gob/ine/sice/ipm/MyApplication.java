@@ -2,6 +2,9 @@ package bo.gob.ine.sice.ipm;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
 
 /**
  *
@@ -15,6 +18,8 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		context = getApplicationContext();
+		// Directorio en el que Foto guarda las fotografias
+		new File(Environment.getExternalStorageDirectory(), "ine/foto").mkdirs();
 	}
 
 	public static Context getContext() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.Menu;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 
 import bo.gob.ine.sice.ipm.entidades.DataBase;
@@ -83,6 +84,8 @@ public class EncuestaInicialTest extends Prueba {
 		tocarLargo(lista(p), 0);
 		EncuestaInicialActivity e = siguiente(p, EncuestaInicialActivity.class);
 		assertEquals("P01=01 P02=Arroz P03=F501.jpg", preguntas(e));
+		// Cargar Archivo en la fotografia
+		cargar(e, (Button) ReflectionHelpers.getField(((ViewGroup) e.findViewById(R.id.layout_encuesta_inicial)).getChildAt(2), "cargar"));
 		assertTrue(descartable(e));
 		// Anterior: la lista de productos
 		menu(e, R.id.action_previous);

@@ -9,11 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,10 +37,7 @@ import com.jjoe64.graphview.series.Series;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,7 +54,6 @@ public class EncuestaTest extends Prueba {
 		asignar();
 		miembro();
 		shadowOf(gps()).simulateLocation(punto());
-		new File(Environment.getExternalStorageDirectory(), "ine/foto").mkdirs();
 		StringBuilder vistos = new StringBuilder();
 		Pregunta q = new Pregunta();
 		q.abrir("id_boleta = 1", "id_pregunta");
@@ -76,8 +69,10 @@ public class EncuestaTest extends Prueba {
 			todas(v, DatePicker.class).forEach(d -> d.updateDate(2026, 11, 24));
 			todas(v, TimePicker.class).forEach(t -> t.setHour(9));
 			for (Button b : todas(v, Button.class))
-				if (b.getText().equals("Cargar Archivo"))
+				if (b.getText().equals("Cargar Archivo")) {
 					cargar(a, b);
+					assertTrue(todas(preg(a), ImageView.class).get(0).getDrawable() != null);
+				}
 			String antes = v.getCodResp() + "/" + v.getResp();
 			menu(a, R.id.action_next);
 			a = encuesta(c, p, 1);
@@ -116,6 +111,12 @@ public class EncuestaTest extends Prueba {
 		menu(a, R.id.action_next);
 		assertEquals(11, preg(a).getId());
 		assertTrue(texto(a).contains("cotización 2"));
+		// Anterior sin precio: la fila vacia no cuenta como respondida
+		menu(a, R.id.action_previous);
+		assertEquals(12, preg(a).getId());
+		tocar((ListView) productos.findViewById(R.id.list_view), 0);
+		assertEquals("[10, 1, 11, 2]", Arrays.toString(shadowOf(productos).getNextStartedActivity().getIntArrayExtra("IdEncuesta")));
+		assertEquals(1, todas(preg(encuesta(1, 22, 1)), CompoundButton.class).size());
 	}
 
 	// 31: del padre al miembro pendiente, de vuelta al cierre del padre y conclusion
@@ -134,6 +135,10 @@ public class EncuestaTest extends Prueba {
 		menu(a, R.id.action_next);
 		assertEquals(50, preg(a).getId());
 		escribir(a, "fin");
+		// P26 tras los miembros
+		assertEquals(26, preg(a).getId());
+		todas(preg(a), CompoundButton.class).get(0).setChecked(true);
+		menu(a, R.id.action_next);
 		assertEquals("La cotización fue concluida.", mensaje());
 		Informante i = new Informante();
 		i.abrir(new IdInformante(10, 1));
@@ -288,17 +293,4 @@ public class EncuestaTest extends Prueba {
 		return l;
 	}
 
-	/** Carga Archivo (pedido 2) con una imagen elegida: se copia y se muestra */
-	private void cargar(EncuestaActivity a, Button cargar) throws Exception {
-		cargar.performClick();
-		ShadowActivity.IntentForResult pedido = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(2, pedido.requestCode);
-		File f = temporal.newFile();
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(a).receiveResult(pedido.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-		assertEquals("0", preg(a).getCodResp());
-		assertTrue(todas(preg(a), ImageView.class).get(0).getDrawable() != null);
-	}
 }

@@ -67,13 +67,12 @@ public class MainTest extends Prueba {
 	}
 
 	/** Una respuesta de fotografia con su archivo en ine/foto */
-	private static byte[] foto(int asignacion, int pregunta, String archivo) throws Exception {
+	private static byte[] foto(int asignacion, int correlativo, int pregunta, String archivo) throws Exception {
 		byte[] datos = (archivo + " imagen").getBytes();
-		externo("ine/foto").mkdirs();
 		Files.write(externo("ine/foto/" + archivo).toPath(), datos);
 		Encuesta e = new Encuesta();
 		e.nuevo();
-		e.set_id_encuesta(new IdEncuesta(asignacion, 1, pregunta, 1));
+		e.set_id_encuesta(new IdEncuesta(asignacion, correlativo, pregunta, 1));
 		e.set_codigo_respuesta("0");
 		e.set_respuesta(archivo);
 		assertTrue(e.guardar());
@@ -209,8 +208,14 @@ public class MainTest extends Prueba {
 	@Test
 	public void uploadEnviaBaseYFotosYLiberaLaAsignacion() throws Exception {
 		MainActivity main = asignar();
-		byte[] a1 = foto(10, 3, "F501003.jpg"), a2 = foto(10, 24, "F501024.jpg");
-		byte[] b1 = foto(11, 3, "F503003.jpg"), b2 = foto(11, 24, "F503024.jpg");
+		byte[] a1 = foto(10, 1, 3, "F501003.jpg"), a2 = foto(10, 1, 24, "F501024.jpg");
+		// Un producto agregado en el dispositivo, sin id del servidor: sus fotografias van con el id 0
+		Informante nuevo = new Informante();
+		nuevo.nuevo();
+		nuevo.set_id_informante(new IdInformante(11, 0));
+		nuevo.set_id_nivel(1);
+		int c = nuevo.guardar().correlativo;
+		byte[] b1 = foto(11, c, 3, "F0.jpg"), b2 = foto(11, c, 24, "F24.jpg");
 		menu(main, R.id.action_asignacion);
 		assertEquals("Quedan registros pendientes por consolidar.", mensaje());
 		aceptar();
@@ -220,8 +225,8 @@ public class MainTest extends Prueba {
 		assertTrue(new File(recibidos, "sqlite_1.zip").exists());
 		assertArrayEquals(a1, Files.readAllBytes(new File(recibidos, "501_1.jpg").toPath()));
 		assertArrayEquals(a2, Files.readAllBytes(new File(recibidos, "501_2.jpg").toPath()));
-		assertArrayEquals(b1, Files.readAllBytes(new File(recibidos, "503_1.jpg").toPath()));
-		assertArrayEquals(b2, Files.readAllBytes(new File(recibidos, "503_2.jpg").toPath()));
+		assertArrayEquals(b1, Files.readAllBytes(new File(recibidos, "0_1.jpg").toPath()));
+		assertArrayEquals(b2, Files.readAllBytes(new File(recibidos, "0_2.jpg").toPath()));
 		assertEquals(0, Encuesta.getPendientes());
 		assertEquals(0, Encuesta.getFotos().length);
 		menu(main, R.id.action_asignacion);

@@ -1,5 +1,6 @@
 package bo.gob.ine.sice.ipm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,6 +21,7 @@ import bo.gob.ine.sice.ipm.entidades.DataBase;
 import bo.gob.ine.sice.ipm.entidades.Encuesta;
 import bo.gob.ine.sice.ipm.entidades.Estado;
 import bo.gob.ine.sice.ipm.entidades.IdEncuesta;
+import bo.gob.ine.sice.ipm.preguntas.PreguntaView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,10 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import stubs.ServidorEncuestas;
@@ -152,6 +159,19 @@ public abstract class Prueba {
 			e.set_apiestado(Estado.INSERTADO);
 			e.guardar();
 		}
+	}
+
+	/** Cargar Archivo (pedido 2) con una imagen elegida */
+	void cargar(Activity a, Button cargar) throws Exception {
+		cargar.performClick();
+		ShadowActivity.IntentForResult pedido = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(2, pedido.requestCode);
+		File f = temporal.newFile();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(a).receiveResult(pedido.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		assertEquals("0", ((PreguntaView) cargar.getParent()).getCodResp());
 	}
 
 	static void tocar(ListView lista, int posicion) {

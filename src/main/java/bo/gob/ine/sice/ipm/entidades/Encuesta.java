@@ -4,6 +4,7 @@ import android.content.ContentValues;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -137,19 +138,20 @@ public class Encuesta extends Entidad {
 	}
 
 	/**
-	 * Ultima pregunta respondida por el informante, 0 si no tiene respuestas
+	 * Ultima pregunta respondida por el informante, sin las que anterior() guardo vacias (-1); 0 si
+	 * no tiene respuestas
 	 */
 	public static int ultima(IdInformante id) {
-		return numero("SELECT id_pregunta FROM enc_encuesta WHERE id_asignacion = ? AND correlativo = ? ORDER BY rowid DESC LIMIT 1", llave(id));
+		return numero("SELECT id_pregunta FROM enc_encuesta WHERE id_asignacion = ? AND correlativo = ? AND codigo_respuesta IS NOT '-1' ORDER BY rowid DESC LIMIT 1", llave(id));
 	}
 
 	/**
-	 * Filas respondidas de una variable de bucle: fila -> "fila|respuesta"
+	 * Filas respondidas (no vacias) de una variable de bucle: fila -> "fila|respuesta"
 	 */
 	public static Map<Long, String> getRespuestas(IdInformante id, String variable) {
 		Map<Long, String> res = new LinkedHashMap<>();
 		for (Map<String, Object> r : listado("SELECT e.fila, e.respuesta FROM enc_encuesta e JOIN enc_pregunta p ON p.id_pregunta = e.id_pregunta\n"
-				+ "WHERE e.id_asignacion = ? AND e.correlativo = ? AND p.codigo_pregunta = ? ORDER BY e.fila",
+				+ "WHERE e.id_asignacion = ? AND e.correlativo = ? AND p.codigo_pregunta = ? AND e.codigo_respuesta IS NOT '-1' ORDER BY e.fila",
 				String.valueOf(id.id_asignacion), String.valueOf(id.correlativo), variable))
 			res.put(((Integer) r.get("fila")).longValue(), r.get("fila") + "|" + r.get("respuesta"));
 		return res;
@@ -172,16 +174,17 @@ public class Encuesta extends Entidad {
 	}
 
 	/**
-	 * Pares de fotografias por enviar: {id del informante, archivo 1, archivo 2}
+	 * Pares de fotografias por enviar: {id del informante (0 si se creo en el dispositivo, como
+	 * Informante.get_id()), archivo 1, archivo 2}
 	 */
 	public static String[][] getFotos() {
 		Map<String, List<String>> fotos = new LinkedHashMap<>();
-		for (Map<String, Object> r : listado("SELECT i.id, e.respuesta FROM enc_encuesta e JOIN enc_pregunta p ON p.id_pregunta = e.id_pregunta\n"
+		for (Map<String, Object> r : listado("SELECT IFNULL(i.id, 0) AS id, e.respuesta FROM enc_encuesta e JOIN enc_pregunta p ON p.id_pregunta = e.id_pregunta\n"
 				+ "JOIN enc_informante i ON i.id_asignacion = e.id_asignacion AND i.correlativo = e.correlativo\n"
-				+ "WHERE p.id_tipo = 'Fotografia' AND e.codigo_respuesta = '0' AND e.enviado < 2 ORDER BY i.id, e.id_pregunta")) {
+				+ "WHERE p.id_tipo = 'Fotografia' AND e.codigo_respuesta = '0' AND e.enviado < 2 ORDER BY id, e.id_pregunta")) {
 			String id = String.valueOf(r.get("id"));
 			if (!fotos.containsKey(id))
-				fotos.put(id, new ArrayList<>(List.of(id)));
+				fotos.put(id, new ArrayList<>(Collections.singletonList(id)));
 			fotos.get(id).add((String) r.get("respuesta"));
 		}
 		List<String[]> pares = new ArrayList<>();
@@ -198,7 +201,7 @@ public class Encuesta extends Entidad {
 		ContentValues cv = new ContentValues();
 		cv.put("enviado", 2);
 		db().update("enc_encuesta", cv, "id_pregunta IN (SELECT id_pregunta FROM enc_pregunta WHERE id_tipo = 'Fotografia')"
-				+ " AND EXISTS (SELECT 1 FROM enc_informante i WHERE i.id = ? AND i.id_asignacion = enc_encuesta.id_asignacion AND i.correlativo = enc_encuesta.correlativo)",
+				+ " AND EXISTS (SELECT 1 FROM enc_informante i WHERE IFNULL(i.id, 0) = CAST(? AS INTEGER) AND i.id_asignacion = enc_encuesta.id_asignacion AND i.correlativo = enc_encuesta.correlativo)",
 				new String[]{String.valueOf(id)});
 	}
 

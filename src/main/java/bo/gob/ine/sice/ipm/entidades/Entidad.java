@@ -3,6 +3,7 @@ package bo.gob.ine.sice.ipm.entidades;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -76,7 +77,7 @@ public abstract class Entidad {
 	protected boolean escribir() {
 		if (llaveEdicion == null)
 			return db().insert(tabla, null, valores) != -1;
-		return db().update(tabla, valores, String.join(" = ? AND ", llave) + " = ?", llaveEdicion) > 0;
+		return db().update(tabla, valores, TextUtils.join(" = ? AND ", llave) + " = ?", llaveEdicion) > 0;
 	}
 
 	protected String texto(String columna) {

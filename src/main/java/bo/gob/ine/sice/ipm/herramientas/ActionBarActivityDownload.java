@@ -19,7 +19,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -95,7 +94,7 @@ public class ActionBarActivityDownload extends ActionBarActivityMessage {
 		@Override
 		protected String doInBackground(URL... urls) {
 			try {
-				String texto = new String(pedir(urls[0].toString(), null, null), StandardCharsets.UTF_8);
+				String texto = new String(pedir(urls[0].toString(), null, null), "UTF-8");
 				if (texto.startsWith("Error:"))
 					return texto.substring(6);
 				DataBase.ejecutar(DataBase.getDB(), texto);
@@ -180,7 +179,7 @@ public class ActionBarActivityDownload extends ActionBarActivityMessage {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				String respuesta = new String(pedir(params[1], "application/zip", leer(new FileInputStream(dirBak + params[0]))), StandardCharsets.UTF_8);
+				String respuesta = new String(pedir(params[1], "application/zip", leer(new FileInputStream(dirBak + params[0]))), "UTF-8");
 				return respuesta.equals("Ok") ? null : respuesta;
 			} catch (Exception e) {
 				return "No se pudo enviar: " + e.getMessage();

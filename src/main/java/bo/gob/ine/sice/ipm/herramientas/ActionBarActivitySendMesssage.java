@@ -3,7 +3,6 @@ package bo.gob.ine.sice.ipm.herramientas;
 import android.os.AsyncTask;
 
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Pantallas que envian fotografias: la respuesta del servidor llega a result
@@ -20,7 +19,7 @@ public class ActionBarActivitySendMesssage extends ActionBarActivityDownload {
 				try {
 					String formulario = "id=" + URLEncoder.encode(p[1], "UTF-8") + "&imagen1=" + URLEncoder.encode(p[2], "UTF-8")
 							+ "&imagen2=" + URLEncoder.encode(p[3], "UTF-8");
-					return new String(pedir(p[0], "application/x-www-form-urlencoded", formulario.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
+					return new String(pedir(p[0], "application/x-www-form-urlencoded", formulario.getBytes("UTF-8")), "UTF-8");
 				} catch (Exception e) {
 					return "No se pudo enviar: " + e.getMessage();
 				}
