@@ -9,10 +9,6 @@ public class Asignacion extends Entidad {
 		super("enc_asignacion", "id_asignacion");
 	}
 
-	public boolean abrir(int idAsignacion) {
-		return consultar("id_asignacion = ?", null, String.valueOf(idAsignacion));
-	}
-
 	public int get_id_informador() {
 		return entero("id_informador");
 	}

@@ -124,10 +124,6 @@ public class Encuesta extends Entidad {
 		return 0;
 	}
 
-	private static String[] llave(IdInformante id) {
-		return new String[]{String.valueOf(id.id_asignacion), String.valueOf(id.correlativo)};
-	}
-
 	/**
 	 * Texto de la respuesta a una pregunta (por su codigo) en la fila, o null
 	 */
@@ -142,7 +138,7 @@ public class Encuesta extends Entidad {
 	 * no tiene respuestas
 	 */
 	public static int ultima(IdInformante id) {
-		return numero("SELECT id_pregunta FROM enc_encuesta WHERE id_asignacion = ? AND correlativo = ? AND codigo_respuesta IS NOT '-1' ORDER BY rowid DESC LIMIT 1", llave(id));
+		return numero("SELECT id_pregunta FROM enc_encuesta WHERE id_asignacion = ? AND correlativo = ? AND codigo_respuesta IS NOT '-1' ORDER BY rowid DESC LIMIT 1", id.llave());
 	}
 
 	/**

@@ -35,6 +35,13 @@ public abstract class Entidad {
 		return consultar(where, order);
 	}
 
+	/**
+	 * Abre la fila de llave simple id
+	 */
+	public boolean abrir(int id) {
+		return consultar(llave[0] + " = ?", null, String.valueOf(id));
+	}
+
 	protected boolean consultar(String where, String order, String... args) {
 		free();
 		cursor = db().query(tabla, null, where, args, null, null, order);

@@ -20,6 +20,13 @@ public class IdInformante {
 		return new int[]{id_asignacion, correlativo};
 	}
 
+	/**
+	 * Valores de la llave para los ? de una consulta: id_asignacion y correlativo
+	 */
+	public String[] llave() {
+		return new String[]{String.valueOf(id_asignacion), String.valueOf(correlativo)};
+	}
+
 	public String where() {
 		return "id_asignacion = " + id_asignacion + " AND correlativo = " + correlativo;
 	}

@@ -15,7 +15,7 @@ public class Informante extends Entidad {
 	}
 
 	public boolean abrir(IdInformante id) {
-		return consultar("id_asignacion = ? AND correlativo = ?", null, String.valueOf(id.id_asignacion), String.valueOf(id.correlativo));
+		return consultar("id_asignacion = ? AND correlativo = ?", null, id.llave());
 	}
 
 	/**
@@ -69,15 +69,11 @@ public class Informante extends Entidad {
 		return escribir() ? id : null;
 	}
 
-	private static String[] llave(IdInformante id) {
-		return new String[]{String.valueOf(id.id_asignacion), String.valueOf(id.correlativo)};
-	}
-
 	/**
 	 * Miembros vigentes bajo el padre
 	 */
 	public static int contar(IdInformante padre) {
-		return numero("SELECT COUNT(*) FROM enc_informante WHERE id_asignacion_padre = ? AND correlativo_padre = ? AND apiestado <> 'ANULADO'", llave(padre));
+		return numero("SELECT COUNT(*) FROM enc_informante WHERE id_asignacion_padre = ? AND correlativo_padre = ? AND apiestado <> 'ANULADO'", padre.llave());
 	}
 
 	public boolean tieneHijos(IdInformante id) {
@@ -90,7 +86,7 @@ public class Informante extends Entidad {
 	 */
 	public Siguiente tienePendiente(IdInformante padre) {
 		for (Map<String, Object> h : listado("SELECT id_asignacion, correlativo, id_nivel FROM enc_informante WHERE id_asignacion_padre = ? AND correlativo_padre = ?\n"
-				+ "AND apiestado NOT IN ('ANULADO', 'CONCLUIDO') ORDER BY CAST(codigo AS INTEGER)", llave(padre))) {
+				+ "AND apiestado NOT IN ('ANULADO', 'CONCLUIDO') ORDER BY CAST(codigo AS INTEGER)", padre.llave())) {
 			IdInformante hijo = new IdInformante((Integer) h.get("id_asignacion"), (Integer) h.get("correlativo"));
 			Siguiente s = new Flujo().siguiente(hijo, Encuesta.ultima(hijo));
 			if (s.idSiguiente > 0 && h.get("id_nivel").equals(s.nivel))
@@ -117,7 +113,7 @@ public class Informante extends Entidad {
 	public static Map<Long, String> getRespuestas(IdInformante padre) {
 		Map<Long, String> res = new LinkedHashMap<>();
 		for (Map<String, Object> h : listado("SELECT correlativo, codigo || '|' || descripcion AS r FROM enc_informante WHERE id_asignacion_padre = ? AND correlativo_padre = ?\n"
-				+ "AND apiestado <> 'ANULADO' ORDER BY CAST(codigo AS INTEGER)", llave(padre)))
+				+ "AND apiestado <> 'ANULADO' ORDER BY CAST(codigo AS INTEGER)", padre.llave()))
 			res.put(((Integer) h.get("correlativo")).longValue(), (String) h.get("r"));
 		return res;
 	}
@@ -137,7 +133,7 @@ public class Informante extends Entidad {
 	 */
 	public static String getUltimoEstado(IdInformante id) {
 		return valor("SELECT c.periodo || ' ' || c.estado || ' ' || c.precio FROM enc_cotizacion c JOIN enc_informante i ON i.id = c.id\n"
-				+ "WHERE i.id_asignacion = ? AND i.correlativo = ? ORDER BY c.periodo DESC LIMIT 1", llave(id));
+				+ "WHERE i.id_asignacion = ? AND i.correlativo = ? ORDER BY c.periodo DESC LIMIT 1", id.llave());
 	}
 
 	public Integer get_id() {

@@ -9,10 +9,6 @@ public class Pregunta extends Entidad {
 		super("enc_pregunta", "id_pregunta");
 	}
 
-	public boolean abrir(int idPregunta) {
-		return consultar("id_pregunta = ?", null, String.valueOf(idPregunta));
-	}
-
 	/**
 	 * Pregunta en la que el informante padre retoma para concluir: la primera de nivel 1 despues
 	 * de las de nivel 2 en la boleta actual.

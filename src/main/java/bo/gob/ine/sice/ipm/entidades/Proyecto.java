@@ -9,10 +9,6 @@ public class Proyecto extends Entidad {
 		super("cat_proyecto", "id_proyecto");
 	}
 
-	public boolean abrir(int idProyecto) {
-		return consultar("id_proyecto = ?", null, String.valueOf(idProyecto));
-	}
-
 	public String get_nombre() {
 		return texto("nombre");
 	}

@@ -99,8 +99,7 @@ public class Regla extends Entidad {
 		StringBuilder texto = new StringBuilder();
 		int inconsistencias = 0;
 		for (Map<String, Object> r : listado("SELECT p.id_pregunta, p.codigo_pregunta, e.fila, e.codigo_respuesta, e.respuesta FROM enc_encuesta e\n"
-				+ "JOIN enc_pregunta p ON p.id_pregunta = e.id_pregunta WHERE e.id_asignacion = ? AND e.correlativo = ? ORDER BY e.rowid",
-				String.valueOf(id.id_asignacion), String.valueOf(id.correlativo))) {
+				+ "JOIN enc_pregunta p ON p.id_pregunta = e.id_pregunta WHERE e.id_asignacion = ? AND e.correlativo = ? ORDER BY e.rowid", id.llave())) {
 			String codigo = (String) r.get("codigo_pregunta");
 			int fila = (Integer) r.get("fila");
 			texto.append("<b>").append(codigo).append(fila > 1 ? " (" + fila + ")" : "").append(":</b> ").append(r.get("respuesta")).append("<br/>");

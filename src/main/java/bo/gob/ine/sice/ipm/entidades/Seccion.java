@@ -9,10 +9,6 @@ public class Seccion extends Entidad {
 		super("enc_seccion", "id_seccion");
 	}
 
-	public boolean abrir(int idSeccion) {
-		return consultar("id_seccion = ?", null, String.valueOf(idSeccion));
-	}
-
 	public String get_seccion() {
 		return texto("seccion");
 	}

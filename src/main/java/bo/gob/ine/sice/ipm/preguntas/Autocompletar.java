@@ -38,18 +38,13 @@ public class Autocompletar extends Abierta {
 
 	@Override
 	public String getCodResp() {
-		switch (estado) {
-			case NOAPLICA:
-			case SENIEGA:
-			case NOSABE:
-				return super.getCodResp();
-			default:
-				String texto = valor.getText().toString().trim();
-				for (Map.Entry<String, String> e : entradas.entrySet())
-					if (e.getValue().equals(texto))
-						return e.getKey();
-				return "-1";
-		}
+		if (rechazo(estado) != null)
+			return super.getCodResp();
+		String texto = valor.getText().toString().trim();
+		for (Map.Entry<String, String> e : entradas.entrySet())
+			if (e.getValue().equals(texto))
+				return e.getKey();
+		return "-1";
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class HoraMinuto extends Fecha {
 
 	@Override
 	public String getCodResp() {
-		if (MesAnio.rechazo(estado) != null)
+		if (rechazo(estado) != null)
 			return super.getCodResp();
 		hora.clearFocus();
 		return String.valueOf(hora.getCurrentHour() * 60 + hora.getCurrentMinute());
@@ -46,7 +46,7 @@ public class HoraMinuto extends Fecha {
 
 	@Override
 	public String getResp() {
-		String r = MesAnio.rechazo(estado);
+		String r = rechazo(estado);
 		if (r != null)
 			return r;
 		hora.clearFocus();
@@ -71,6 +71,6 @@ public class HoraMinuto extends Fecha {
 	@Override
 	public void setEstado(Estado estado) {
 		super.setEstado(estado);
-		hora.setEnabled(MesAnio.rechazo(this.estado) == null);
+		hora.setEnabled(rechazo(this.estado) == null);
 	}
 }

@@ -2,8 +2,6 @@ package bo.gob.ine.sice.ipm.preguntas;
 
 import android.content.Context;
 
-import bo.gob.ine.sice.ipm.entidades.Estado;
-
 import java.util.Locale;
 
 /**
@@ -14,23 +12,6 @@ public class MesAnio extends Fecha {
 
 	public MesAnio(Context context, int id, int idSeccion, String codigo, String texto, int codigoEspecial) {
 		super(context, id, idSeccion, codigo, texto, codigoEspecial);
-	}
-
-	/**
-	 * Texto de los estados No aplica, Se niega y No sabe; null en otro estado (tambien lo usa
-	 * HoraMinuto).
-	 */
-	static String rechazo(Estado estado) {
-		switch (estado) {
-			case NOAPLICA:
-				return "No aplica";
-			case SENIEGA:
-				return "Se niega";
-			case NOSABE:
-				return "No sabe";
-			default:
-				return null;
-		}
 	}
 
 	@Override

@@ -83,6 +83,22 @@ public abstract class PreguntaView extends LinearLayout {
 
 	public abstract void setFocus();
 
+	/**
+	 * Texto de los estados No aplica, Se niega y No sabe; null en otro estado
+	 */
+	protected static String rechazo(Estado estado) {
+		switch (estado) {
+			case NOAPLICA:
+				return "No aplica";
+			case SENIEGA:
+				return "Se niega";
+			case NOSABE:
+				return "No sabe";
+			default:
+				return null;
+		}
+	}
+
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.InputType;
 import android.widget.EditText;
 
-import bo.gob.ine.sice.ipm.entidades.Estado;
 import bo.gob.ine.sice.ipm.herramientas.Parametros;
 
 import java.util.Map;
@@ -25,7 +24,7 @@ public class ValorTipo extends Cerrada {
 	}
 
 	protected boolean respondido() {
-		return estado != Estado.NOAPLICA && estado != Estado.SENIEGA && estado != Estado.NOSABE;
+		return rechazo(estado) == null;
 	}
 
 	@Override
