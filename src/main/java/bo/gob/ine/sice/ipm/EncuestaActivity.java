@@ -202,10 +202,11 @@ public class EncuestaActivity extends ActionBarActivityNavigator{
 						p=p.replace("[NOMBRE]", sino[0]);
 					else
 						p=p.replace("[NOMBRE]", sino[1]);
-					// An optional third part names a variable. Its value replaces a [NOMBRE] that
-					// the chosen text itself carried.
-					if (sino.length==3)
-						p=p.replace("[NOMBRE]", Encuesta.obtenerValor(this.idEncuesta.getIdInformante(), sino[2].trim(), this.idEncuesta.fila));
+					// An optional third part names a variable. Its value, once answered, replaces a
+					// [NOMBRE] that the chosen text itself carried.
+					String valor=sino.length==3 ? Encuesta.obtenerValor(this.idEncuesta.getIdInformante(), sino[2].trim(), this.idEncuesta.fila) : null;
+					if (valor!=null)
+						p=p.replace("[NOMBRE]", valor);
 				}else{
 					String val=Encuesta.obtenerValor(this.idEncuesta.getIdInformante(), variable, this.idEncuesta.fila);
 					if (val!=null)
@@ -300,6 +301,7 @@ public class EncuestaActivity extends ActionBarActivityNavigator{
 						case Bucle:
 							this.preg.setIdResp(this.encuesta.get_id_respuesta());
 							break;
+						case Catalogo:
 						case Autocompletar:
 						case Multiple:
 						case Prioridad:
@@ -452,6 +454,7 @@ public class EncuestaActivity extends ActionBarActivityNavigator{
 	        		}
 	        	}else{
 	        		this.irEncuestaInicial(this.informante.get_id_informante(), this.informante.get_id_nivel(), this.informante.get_id_informante_padre());
+	        		this.gps.stop();
 	        		this.finish();
 	        	}
 	        }else{
@@ -483,6 +486,7 @@ public class EncuestaActivity extends ActionBarActivityNavigator{
 						Siguiente idPendiente=this.informante.tienePendiente(this.idEncuesta.getIdInformante());
 						if (idPendiente==null){
 							this.irInformante(Asignacion.get_informador(this.idEncuesta.id_asignacion), idNivel+1,this.informante.get_id_informante());
+							this.gps.stop();
 							this.finish();
 						}else{
 							this.idNivel=pregunta.get_id_nivel();
@@ -496,12 +500,14 @@ public class EncuestaActivity extends ActionBarActivityNavigator{
 						}
 					}else{
 						this.irInformante(Asignacion.get_informador(this.idEncuesta.id_asignacion), this.idNivel+1,this.idEncuesta.getIdInformante());
+						this.gps.stop();
 						this.finish();
 					}
 				}else{
 					Siguiente idPendiente=this.informante.tienePendiente(this.informante.get_id_informante_padre());
 					if(idPendiente==null){
 						this.irInformante(Asignacion.get_informador(this.idEncuesta.id_asignacion),this.idNivel,this.informante.get_id_informante_padre());
+						this.gps.stop();
 						this.finish();
 					}else{
 						this.idNivel=pregunta.get_id_nivel();
@@ -540,7 +546,7 @@ public class EncuestaActivity extends ActionBarActivityNavigator{
 						this.idEncuesta.setIdInformante(idPendiente.idInformante);
 						this.informante.free();
 		        		this.informante.abrir(this.idEncuesta.getIdInformante());
-						this.idEncuesta.fila=1;
+						this.idEncuesta.fila=idPendiente.fila;
 						this.idEncuesta.id_pregunta=idPendiente.idSiguiente;
 						this.layout.removeAllViews();
 	        			this.dibujarPregunta();

@@ -174,6 +174,7 @@ public class EncuestaInicialActivity extends ActionBarActivityNavigator  {
 						e.printStackTrace();
 					}
 					this.discard = true;
+					invalidateOptionsMenu();
 				}
 				encuesta.free();
 				l.addView(pregs[i]);
@@ -208,7 +209,6 @@ public class EncuestaInicialActivity extends ActionBarActivityNavigator  {
 				action_discard.setVisible(false);
 			}
 		}
-		invalidateOptionsMenu();
 		return true;
 	}
 
@@ -262,11 +262,13 @@ public class EncuestaInicialActivity extends ActionBarActivityNavigator  {
 				informante.editar();
 				informante.set_apiestado(Estado.ANULADO);
 				informante.guardar();
+				informante.free();
 				irInformante(Asignacion.get_informador(idInformante.id_asignacion),	idNivel, idPadre);
 				finish();
 			}
 		} else {
 			errorMessage(null, "Error!", Html.fromHtml("No se encontr\u00f3 el informante."));
+			informante.free();
 		}
 	}
 
@@ -371,7 +373,8 @@ public class EncuestaInicialActivity extends ActionBarActivityNavigator  {
 				}
 				// Level 0 saves a listing row under the assignment, level 1 saves without a
 				// parent, and deeper levels save under idPadre. A null result is reported as a
-				// failed save.
+				// failed save, and the id held before it is kept for back and previous.
+				IdInformante anterior = idInformante;
 				switch (this.idNivel) {
 				case 0:
 					idInformante = informante.guardarLV(idInformante.id_asignacion);
@@ -390,8 +393,10 @@ public class EncuestaInicialActivity extends ActionBarActivityNavigator  {
 						// the id returned from the save above.
 						if (this.encuesta.abrir(idInformante.where() + " AND id_pregunta = " + p.getId() + " AND fila = 1",	null)) {
 							this.encuesta.editar();
+							this.encuesta.set_usumod(Usuario.getLogin());
 						} else {
 							this.encuesta.nuevo();
+							this.encuesta.set_usucre(Usuario.getLogin());
 						}
 						this.encuesta.set_id_encuesta(new IdEncuesta(
 								idInformante.id_asignacion,
@@ -400,7 +405,6 @@ public class EncuestaInicialActivity extends ActionBarActivityNavigator  {
 						this.encuesta.set_codigo_respuesta(p.getCodResp());
 						this.encuesta.set_respuesta(p.getResp());
 						this.encuesta.set_observacion(p.getObservacion());
-						this.encuesta.set_usucre(Usuario.getLogin());
 						this.encuesta.set_apiestado(p.getEstado());
 						this.encuesta.guardar();
 						// Codes 997, 998 and 999 are kept out of the summary text that replaces
@@ -444,6 +448,7 @@ public class EncuestaInicialActivity extends ActionBarActivityNavigator  {
 						errorMessage(null, "Error!", Html.fromHtml("Final inesperado."));
 					}
 				} else {
+					idInformante = anterior;
 					errorMessage(null, "Error!", Html.fromHtml("No se pudo guardar."));
 				}
 			} else {

@@ -178,6 +178,7 @@ public class InformanteActivity extends ActionBarActivityBluetooth implements Ad
         } else {
             errorMessage(null, "Error!", Html.fromHtml("No se encontró el informante."));
         }
+        informante.free();
     }
 
     private void resumen() {
@@ -302,6 +303,7 @@ public class InformanteActivity extends ActionBarActivityBluetooth implements Ad
             } else {
                 errorMessage(null, "Error!", Html.fromHtml("No se encontró el informante."));
             }
+            informante.free();
         } catch (Exception exp) {
             exp.printStackTrace();
         }
@@ -357,9 +359,11 @@ public class InformanteActivity extends ActionBarActivityBluetooth implements Ad
                         errorMessage(null, "Error!",
                                 Html.fromHtml("No se encontró el informante."));
                     }
+                    informante2.free();
                 } else {
                     errorMessage(null, "Error!", Html.fromHtml("No se encontró el informante."));
                 }
+                informante.free();
             }
         }
     }
@@ -390,9 +394,11 @@ public class InformanteActivity extends ActionBarActivityBluetooth implements Ad
                         errorMessage(null, "Error!",
                                 Html.fromHtml("No se encontró el informante."));
                     }
+                    informante2.free();
                 } else {
                     errorMessage(null, "Error!", Html.fromHtml("No se encontró el informante."));
                 }
+                informante.free();
             }
         }
     }

@@ -278,7 +278,7 @@ public class MainActivity extends ActionBarActivitySendMesssage implements Adapt
 	}
 
 	/**
-	 * Carga los archivos en memoria a ser exportados
+	 * Carga los archivos en memoria a ser exportados, o null si alguno no se puede leer
 	 */
 	private byte[][] loadFiles(String[] files){
 		byte[][] res = new byte[2][];
@@ -296,6 +296,7 @@ public class MainActivity extends ActionBarActivitySendMesssage implements Adapt
 			buf.close();
 		}catch(Exception ex) {
 			ex.printStackTrace();
+			res = null;
 		}
 		return res;
 	}
@@ -310,7 +311,10 @@ public class MainActivity extends ActionBarActivitySendMesssage implements Adapt
 		for(x=0;x<fotos.length && fotos[x].length!=3;x++);
 		if(x<fotos.length){
 			byte[][] f = loadFiles(fotos[x]);
-			send("http://survey.example/ipm/index.php/service/upload_image", fotos[x][0], Base64.encodeToString(f[0], Base64.DEFAULT), Base64.encodeToString(f[1], Base64.DEFAULT));
+			if(f == null)
+				errorMessage(null, "Error!", Html.fromHtml("No se pudo leer la fotografía."));
+			else
+				send("http://survey.example/ipm/index.php/service/upload_image", fotos[x][0], Base64.encodeToString(f[0], Base64.DEFAULT), Base64.encodeToString(f[1], Base64.DEFAULT));
 		}
 		new Encuesta().updateEstado();
 	}
@@ -322,10 +326,13 @@ public class MainActivity extends ActionBarActivitySendMesssage implements Adapt
 	public void result(String value){
 		if(value.equals("Ok")){
 			Encuesta.concluido2(Integer.parseInt(fotos[x][0]));
-			x++;
+			for(x++;x<fotos.length && fotos[x].length!=3;x++);
 			if(x<fotos.length){
 				byte[][] f = loadFiles(fotos[x]);
-				send("http://survey.example/ipm/index.php/service/upload_image", fotos[x][0], Base64.encodeToString(f[0], Base64.DEFAULT), Base64.encodeToString(f[1], Base64.DEFAULT));
+				if(f == null)
+					errorMessage(null, "Error!", Html.fromHtml("No se pudo leer la fotografía."));
+				else
+					send("http://survey.example/ipm/index.php/service/upload_image", fotos[x][0], Base64.encodeToString(f[0], Base64.DEFAULT), Base64.encodeToString(f[1], Base64.DEFAULT));
 			}else
 				exitoMessage(null, "Imagenes enviadas!", Html.fromHtml("Se enviaron las imagenes correctamente."));
 		}else

@@ -147,11 +147,12 @@ public class EncuestaTest extends Prueba {
 		siguiente(a, ConsistenciaActivity.class);
 	}
 
-	// 32 y 33
+	// 32 y 33; P10 vuelve con "Otro" y su texto
 	@Test
 	public void anteriorGuardaSinReglasConSuNota() throws Exception {
 		asignar();
-		responder(1, 1, "1", 1, 2, 3, 10);
+		responder(1, 1, "1", 1, 2, 3);
+		responder(1, 1, "3", 10);
 		EncuestaActivity a = encuesta(1, 11, 1);
 		todas(preg(a), EditText.class).get(0).setText("0");
 		menu(a, R.id.action_nota);
@@ -161,7 +162,7 @@ public class EncuestaTest extends Prueba {
 		assertEquals("0", e.get_codigo_respuesta());
 		assertEquals("sin etiqueta", e.get_observacion());
 		assertEquals(10, preg(a).getId());
-		assertEquals("1", preg(a).getCodResp());
+		assertEquals("3", preg(a).getCodResp());
 		menu(a, R.id.action_previous);
 		siguiente(a, EncuestaInicialActivity.class);
 	}

@@ -220,6 +220,12 @@ public class MainTest extends Prueba {
 		assertEquals("Quedan registros pendientes por consolidar.", mensaje());
 		aceptar();
 
+		// Sin uno de sus archivos el envio se detiene con un error
+		File f24 = externo("ine/foto/F24.jpg");
+		assertTrue(f24.delete());
+		menu(main, R.id.action_upload);
+		esperarMensaje("No se pudo leer la fotografía.");
+		Files.write(f24.toPath(), b2);
 		menu(main, R.id.action_upload);
 		esperarMensaje("Se enviaron las imagenes correctamente.");
 		assertTrue(new File(recibidos, "sqlite_1.zip").exists());

@@ -166,6 +166,7 @@ public abstract class Prueba {
 		cargar.performClick();
 		ShadowActivity.IntentForResult pedido = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(2, pedido.requestCode);
+		assertEquals("image/*", pedido.intent.getType());
 		File f = temporal.newFile();
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

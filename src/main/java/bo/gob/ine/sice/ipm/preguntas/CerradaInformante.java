@@ -241,8 +241,10 @@ public class CerradaInformante extends PreguntaView {
 	@Override
 	public void setResp(String resp) {
 		// Text is restored only when the checked option is the specify one, so setIdResp must run
-		// before setResp.
-		if (editText != null && getCodResp().equals(codEsp)) {
+		// before setResp. The option's own code is compared, since getCodResp gives -1 while the
+		// field is still blank.
+		if (editText != null && radioGroup.getCheckedRadioButtonId() != -1
+				&& opciones.get(keys[radioGroup.getCheckedRadioButtonId()]).split("\\|")[0].equals(codEsp)) {
 			editText.setText(resp);
 		}
 	}

@@ -56,7 +56,7 @@ public class Foto extends PreguntaView{
 			@Override
 			public void onClick(View v) {
 				File file = new File(Environment.getExternalStorageDirectory().toString()+"/ine/foto/");
-				if( !file.exists() && !file.mkdir() ) {
+				if( !file.exists() && !file.mkdirs() ) {
 					Toast.makeText(Foto.this.context, "No se pudo crear el directorio.", Toast.LENGTH_LONG).show();
 				}				
 				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -78,7 +78,7 @@ public class Foto extends PreguntaView{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("file/*");
+                intent.setType("image/*");
                 Foto.this.context.startActivityForResult(intent, 2);
  			}
 		});
@@ -132,6 +132,9 @@ public class Foto extends PreguntaView{
 				options.inJustDecodeBounds = false;
 				options.inSampleSize = inSampleSize;
 				Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
+				// An empty or corrupt file decodes to null and is not shown.
+				if (myBitmap == null)
+					return;
 				Matrix matrix = new Matrix();
 				// After the second decode, outWidth holds the sampled width. The bitmap is then
 				// scaled to the screen width, for example 1080 / 1000 = 1.08.
