@@ -1,16 +1,21 @@
 // Pequeño sustituto del servidor de encuestas del instituto, usado por las pruebas y por el comando
 // de ejecución del README; sus datos son los archivos de stubs/datos (un .tsv por tabla).
-// La app llega por proxy HTTP (http.proxyHost/http.proxyPort): se atiende por ruta, sea cual sea el host.
+// La app llega por HTTPS a través de su proxy (https.proxyHost/https.proxyPort), que une cada CONNECT con
+// el servidor HTTPS interno: se atiende por ruta, sea cual sea el host.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import java.io.*;
 import java.net.*;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.*;
 import java.util.function.*;
 import java.util.stream.*;
+import javax.net.ssl.*;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class ServidorEncuestas {
@@ -20,7 +25,9 @@ public class ServidorEncuestas {
 	private static final String INCOMPLETA = "Error:Solicitud incompleta.";
 
 	private final File datos, recibidos;
-	private HttpServer servidor;
+	private HttpsServer servidor;
+	private ServerSocket proxy;
+	private static SSLContext ssl;
 	private int zips;
 
 	public ServidorEncuestas(File datos, File recibidos) {
@@ -28,18 +35,74 @@ public class ServidorEncuestas {
 		this.recibidos = recibidos;
 	}
 
-	// Escucha en 127.0.0.1 (0 = un puerto libre) y devuelve el puerto
-	public int iniciar(int puerto) throws IOException {
+	// El proxy escucha en 127.0.0.1 (0 = un puerto libre); devuelve su puerto
+	public int iniciar(int puerto) throws Exception {
 		recibidos.mkdirs();
-		servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", puerto), 0);
+		servidor = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		servidor.setHttpsConfigurator(new HttpsConfigurator(contexto()));
 		servidor.createContext("/", this::atender);
 		servidor.start();
-		return servidor.getAddress().getPort();
+		proxy = new ServerSocket(puerto, 50, InetAddress.getByName("127.0.0.1"));
+		hilo(this::aceptar);
+		return proxy.getLocalPort();
 	}
 
 	public void detener() {
 		if (servidor != null) servidor.stop(0);
 		servidor = null;
+		try { if (proxy != null) proxy.close(); } catch (IOException ignorada) { }
+	}
+
+	// Certificado propio de los host del código, creado una vez con el keytool del JDK; quien llama
+	// confía en él con contexto().getSocketFactory()
+	public static synchronized SSLContext contexto() throws Exception {
+		if (ssl == null) {
+			File ks = new File(Files.createTempDirectory("servidor").toFile(), "servidor.p12");
+			Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+				"-keystore", ks.getPath(), "-storepass", "servidor", "-alias", "servidor", "-keyalg", "RSA", "-validity", "30",
+				"-dname", "CN=encuestas.example", "-ext", "SAN=dns:encuestas.example,dns:survey.example").inheritIO().start();
+			if (p.waitFor() != 0) throw new IOException("keytool terminó con " + p.exitValue());
+			char[] clave = "servidor".toCharArray();
+			KeyStore k = KeyStore.getInstance(ks, clave);
+			KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			km.init(k, clave);
+			TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tm.init(k);
+			ssl = SSLContext.getInstance("TLS");
+			ssl.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+		}
+		return ssl;
+	}
+
+	private static Thread hilo(Runnable r) {
+		Thread t = new Thread(r);
+		t.setDaemon(true);
+		t.start();
+		return t;
+	}
+
+	private void aceptar() {
+		while (!proxy.isClosed()) {
+			try {
+				Socket c = proxy.accept();
+				hilo(() -> tunel(c));
+			} catch (IOException cerrado) { }
+		}
+	}
+
+	// Salta la cabecera del CONNECT (hasta la línea vacía), responde 200 y pasa los bytes en ambos sentidos
+	private void tunel(Socket c) {
+		try (c; Socket s = new Socket("127.0.0.1", servidor.getAddress().getPort())) {
+			InputStream in = c.getInputStream();
+			for (int n = 0, b; n < 4 && (b = in.read()) >= 0; ) n = b == '\r' || b == '\n' ? n + 1 : 0;
+			c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(UTF_8));
+			Thread vuelta = hilo(() -> {
+				try { s.getInputStream().transferTo(c.getOutputStream()); c.shutdownOutput(); } catch (IOException cerrado) { }
+			});
+			in.transferTo(s.getOutputStream());
+			s.shutdownOutput();
+			vuelta.join();
+		} catch (Exception cerrado) { }
 	}
 
 	private void atender(HttpExchange ex) {
@@ -200,9 +263,9 @@ public class ServidorEncuestas {
 	}
 
 	// java stubs/ServidorEncuestas.java [puerto], desde la raíz del proyecto; termina al matarlo
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		File recibidos = Files.createTempDirectory("recibidos").toFile();
 		int puerto = new ServidorEncuestas(new File("stubs/datos"), recibidos).iniciar(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		System.out.println("Puerto: " + puerto + "\nRecibidos: " + recibidos);
+		System.out.println("Proxy HTTPS: 127.0.0.1:" + puerto + "\nRecibidos: " + recibidos);
 	}
 }

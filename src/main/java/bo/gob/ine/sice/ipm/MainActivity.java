@@ -142,7 +142,7 @@ public class MainActivity extends ActionBarActivitySendMesssage implements Adapt
 		case R.id.action_fotografias:
 			try {
 				startThree();
-				new DownloadFotografia().execute("http://survey.example/ipm/index.php/imagen/image1?id=", Informante.getProductos());
+				new DownloadFotografia().execute("https://survey.example/ipm/index.php/imagen/image1?id=", Informante.getProductos());
 			} catch (Exception e) {
 				errorMessage("finish", "Error!", Html.fromHtml(e.getMessage()));
 			}
@@ -151,7 +151,7 @@ public class MainActivity extends ActionBarActivitySendMesssage implements Adapt
 			try {
 				startThree();
 				successMethod = "success";
-				new DownloadFile().execute(new URL("http://survey.example/ipm/index.php/export?serie="+Movil.getSerie()+"&version="+Parametros.version));
+				new DownloadFile().execute(new URL("https://survey.example/ipm/index.php/export?serie="+Movil.getSerie()+"&version="+Parametros.version));
 			}catch(Exception e){
 				errorMessage("finish", "Error!", Html.fromHtml(e.getMessage()));
 			}
@@ -159,7 +159,7 @@ public class MainActivity extends ActionBarActivitySendMesssage implements Adapt
 		case R.id.action_apk:
 			try{
 				startThree();
-				new DownloadApk().execute(new URL("http://survey.example/ipm/download/ipm.apk"));
+				new DownloadApk().execute(new URL("https://survey.example/ipm/download/ipm.apk"));
 			}catch(Exception e){
 				errorMessage("finish", "Error!", Html.fromHtml(e.getMessage()));
 			}
@@ -185,7 +185,7 @@ public class MainActivity extends ActionBarActivitySendMesssage implements Adapt
 				try{
 					startThree();
 					successMethod = "successSQLite";
-					new Upload().execute(file, "http://survey.example/ipm/index.php/sqlite/zip");
+					new Upload().execute(file, "https://survey.example/ipm/index.php/sqlite/zip");
 				}catch(Exception e){
 					errorMessage("finish", "Error!", Html.fromHtml(e.getMessage()));
 				}
@@ -260,7 +260,7 @@ public class MainActivity extends ActionBarActivitySendMesssage implements Adapt
 			// Le asignamos el metodo a cargar si se descarga el archivo.
 			successMethod = "cargarListado";
 			// Descargamos el archivo de asignación.
-			new DownloadFile().execute(new URL("http://survey.example/ipm/index.php/export/asignacion?serie="+Movil.getSerie()+"&tipo="+id+"&periodo="+observation+"&version="+Parametros.version));
+			new DownloadFile().execute(new URL("https://survey.example/ipm/index.php/export/asignacion?serie="+Movil.getSerie()+"&tipo="+id+"&periodo="+observation+"&version="+Parametros.version));
 			// Seteamos la boleta.
 			Boleta.setBoleta(id);
 		}catch(Exception e){
@@ -314,7 +314,7 @@ public class MainActivity extends ActionBarActivitySendMesssage implements Adapt
 			if(f == null)
 				errorMessage(null, "Error!", Html.fromHtml("No se pudo leer la fotografía."));
 			else
-				send("http://survey.example/ipm/index.php/service/upload_image", fotos[x][0], Base64.encodeToString(f[0], Base64.DEFAULT), Base64.encodeToString(f[1], Base64.DEFAULT));
+				send("https://survey.example/ipm/index.php/service/upload_image", fotos[x][0], Base64.encodeToString(f[0], Base64.DEFAULT), Base64.encodeToString(f[1], Base64.DEFAULT));
 		}
 		new Encuesta().updateEstado();
 	}
@@ -332,7 +332,7 @@ public class MainActivity extends ActionBarActivitySendMesssage implements Adapt
 				if(f == null)
 					errorMessage(null, "Error!", Html.fromHtml("No se pudo leer la fotografía."));
 				else
-					send("http://survey.example/ipm/index.php/service/upload_image", fotos[x][0], Base64.encodeToString(f[0], Base64.DEFAULT), Base64.encodeToString(f[1], Base64.DEFAULT));
+					send("https://survey.example/ipm/index.php/service/upload_image", fotos[x][0], Base64.encodeToString(f[0], Base64.DEFAULT), Base64.encodeToString(f[1], Base64.DEFAULT));
 			}else
 				exitoMessage(null, "Imagenes enviadas!", Html.fromHtml("Se enviaron las imagenes correctamente."));
 		}else

@@ -40,6 +40,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import stubs.ServidorEncuestas;
 
 /**
@@ -59,8 +61,9 @@ public abstract class Prueba {
 		ReflectionHelpers.setStaticField(DataBase.class, "instancia", null);
 		recibidos = temporal.newFolder();
 		servidor = new ServidorEncuestas(new File("stubs/datos"), recibidos);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(servidor.iniciar(0)));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(servidor.iniciar(0)));
+		HttpsURLConnection.setDefaultSSLSocketFactory(ServidorEncuestas.contexto().getSocketFactory());
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -70,8 +73,8 @@ public abstract class Prueba {
 	@After
 	public void detenerServidor() {
 		servidor.detener();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
 	}
 
 	/** Corre el hilo principal hasta que se cumpla la condicion (las tareas de red) */

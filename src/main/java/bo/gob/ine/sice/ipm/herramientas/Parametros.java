@@ -10,15 +10,15 @@ import bo.gob.ine.sice.ipm.MyApplication;
 
 public class Parametros {
 	public static final String host = "encuestas.example";
-	public static final String urlService = "http://" + host + "/ipm/index.php/service/";
-	public static final String urlAsig = "http://" + host + "/ipm/index.php/export/asignacion?serie=";
-	public static final String url = "http://" + host + "/ipm/index.php/export?serie=";
-	public static final String urlBoletas = "http://" + host + "/ipm/index.php/export/boletas?serie=";
-	public static final String urlUpload = "http://" + host + "/ipm/index.php/sqlite/zip";
-	public static final String urlUsuario = "http://" + host + "/ipm/index.php/inicio/crear";
-	public static final String urlFotografia = "http://" + host + "/ipm/index.php/imagen/image1?id=";
-	public static final String urlMap = "http://" + host + "/ipm/download/bolivia.map";
-	public static final String urlApk = "http://" + host + "/ipm/download/ipm.apk";
+	public static final String urlService = "https://" + host + "/ipm/index.php/service/";
+	public static final String urlAsig = "https://" + host + "/ipm/index.php/export/asignacion?serie=";
+	public static final String url = "https://" + host + "/ipm/index.php/export?serie=";
+	public static final String urlBoletas = "https://" + host + "/ipm/index.php/export/boletas?serie=";
+	public static final String urlUpload = "https://" + host + "/ipm/index.php/sqlite/zip";
+	public static final String urlUsuario = "https://" + host + "/ipm/index.php/inicio/crear";
+	public static final String urlFotografia = "https://" + host + "/ipm/index.php/imagen/image1?id=";
+	public static final String urlMap = "https://" + host + "/ipm/download/bolivia.map";
+	public static final String urlApk = "https://" + host + "/ipm/download/ipm.apk";
 	
 	public static float den = 1;
 	public static float fontList = 18;
