@@ -120,20 +120,20 @@ public class EncuestaInicialActivity extends ActionBarActivityNavigator  {
 					pregs[i] = new HoraMinuto(this, pregunta.get_id_pregunta(), pregunta.get_id_seccion(), pregunta.get_codigo_pregunta(), preg, pregunta.get_codigo_especial());
 					break;
 				case ValorTipo:
-					Map<Integer, String> m = Respuesta.getRespuestas(pregunta.get_id_pregunta());
-					pregs[i] = new ValorTipo(this, pregunta.get_id_pregunta(), pregunta.get_id_seccion(), pregunta.get_codigo_pregunta(), preg, m, pregunta.get_codigo_especial());
+					Map<Integer, String> respuestas_vt = Respuesta.getRespuestas(pregunta.get_id_pregunta());
+					pregs[i] = new ValorTipo(this, pregunta.get_id_pregunta(), pregunta.get_id_seccion(), pregunta.get_codigo_pregunta(), preg, respuestas_vt, pregunta.get_codigo_especial());
 					break;
 				case Cerrada:
-					Map<Integer, String> r = Respuesta.getRespuestas(pregunta.get_id_pregunta());
-					pregs[i] = new Cerrada(this, pregunta.get_id_pregunta(), pregunta.get_id_seccion(), pregunta.get_codigo_pregunta(), preg, r, pregunta.get_codigo_especifique(), pregunta.get_codigo_especial());
+					Map<Integer, String> respuestas = Respuesta.getRespuestas(pregunta.get_id_pregunta());
+					pregs[i] = new Cerrada(this, pregunta.get_id_pregunta(), pregunta.get_id_seccion(), pregunta.get_codigo_pregunta(), preg, respuestas, pregunta.get_codigo_especifique(), pregunta.get_codigo_especial());
 					break;
 				case Multiple:
-					Map<Integer, String> mu = Respuesta.getRespuestas(pregunta.get_id_pregunta());
-					pregs[i] = new Multiple(this, pregunta.get_id_pregunta(), pregunta.get_id_seccion(), pregunta.get_codigo_pregunta(), preg, mu, pregunta.get_codigo_especial());
+					Map<Integer, String> respuestas_m = Respuesta.getRespuestas(pregunta.get_id_pregunta());
+					pregs[i] = new Multiple(this, pregunta.get_id_pregunta(), pregunta.get_id_seccion(), pregunta.get_codigo_pregunta(), preg, respuestas_m, pregunta.get_codigo_especial());
 					break;
 				case Prioridad:
-					Map<Integer, String> p = Respuesta.getRespuestas(pregunta.get_id_pregunta());
-					pregs[i] = new Prioridad(this, pregunta.get_id_pregunta(), pregunta.get_id_seccion(), pregunta.get_codigo_pregunta(), preg, p, pregunta.get_codigo_especifique(), pregunta.get_longitud(), pregunta.get_codigo_especial());
+					Map<Integer, String> respuestas_p = Respuesta.getRespuestas(pregunta.get_id_pregunta());
+					pregs[i] = new Prioridad(this, pregunta.get_id_pregunta(), pregunta.get_id_seccion(), pregunta.get_codigo_pregunta(), preg, respuestas_p, pregunta.get_codigo_especifique(), pregunta.get_longitud(), pregunta.get_codigo_especial());
 					break;
 				// The photo view gets the informant id, or 0 when the informant has not been saved
 				// yet.

@@ -73,11 +73,11 @@ public class InformanteActivity extends ActionBarActivityBluetooth implements Ad
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable text) {
             }
         });
         cargarListado();

@@ -53,7 +53,7 @@ public class LoginActivity extends ActionBarActivityDownload {
 			@Override
 			public void onClick(View v) {
 				try {
-					startThree();
+					startProgress();
 					successMethod = "success";
 					new DownloadFile().execute(new URL(Parametros.url + Movil.getSerie() + "&version=" + Parametros.version));
 				} catch (Exception e) {

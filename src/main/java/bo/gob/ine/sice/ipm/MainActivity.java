@@ -29,7 +29,7 @@ import bo.gob.ine.sice.ipm.entidades.Proyecto;
 import bo.gob.ine.sice.ipm.entidades.Regla;
 import bo.gob.ine.sice.ipm.entidades.Usuario;
 import bo.gob.ine.sice.ipm.herramientas.ActionBarActivityDownload;
-import bo.gob.ine.sice.ipm.herramientas.ActionBarActivitySendMesssage;
+import bo.gob.ine.sice.ipm.herramientas.ActionBarActivitySendMessage;
 import bo.gob.ine.sice.ipm.herramientas.Movil;
 import bo.gob.ine.sice.ipm.herramientas.Parametros;
 
@@ -53,7 +53,7 @@ import java.util.zip.ZipOutputStream;
  *	Clase para el listado de informantes
  *
  */
-public class MainActivity extends ActionBarActivitySendMesssage implements AdapterEvents {
+public class MainActivity extends ActionBarActivitySendMessage implements AdapterEvents {
 	private static long back_pressed;
 	private ListView list;
 	private EditText txtBuscarInformante;
@@ -127,7 +127,7 @@ public class MainActivity extends ActionBarActivitySendMesssage implements Adapt
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.action_cerrar:
-			Usuario.cerrrarSesion();
+			Usuario.cerrarSesion();
 			this.finish();
 			return true;
 		case R.id.action_cambiar:
@@ -141,7 +141,7 @@ public class MainActivity extends ActionBarActivitySendMesssage implements Adapt
 			return true;
 		case R.id.action_fotografias:
 			try {
-				startThree();
+				startProgress();
 				new DownloadFotografia().execute("https://survey.example/ipm/index.php/imagen/image1?id=", Informante.getProductos());
 			} catch (Exception e) {
 				errorMessage("finish", "Error!", Html.fromHtml(e.getMessage()));
@@ -149,7 +149,7 @@ public class MainActivity extends ActionBarActivitySendMesssage implements Adapt
 			return true;
 		case R.id.action_preguntas:
 			try {
-				startThree();
+				startProgress();
 				successMethod = "success";
 				new DownloadFile().execute(new URL("https://survey.example/ipm/index.php/export?serie="+Movil.getSerie()+"&version="+Parametros.version));
 			}catch(Exception e){
@@ -158,7 +158,7 @@ public class MainActivity extends ActionBarActivitySendMesssage implements Adapt
 			return true;
 		case R.id.action_apk:
 			try{
-				startThree();
+				startProgress();
 				new DownloadApk().execute(new URL("https://survey.example/ipm/download/ipm.apk"));
 			}catch(Exception e){
 				errorMessage("finish", "Error!", Html.fromHtml(e.getMessage()));
@@ -183,7 +183,7 @@ public class MainActivity extends ActionBarActivitySendMesssage implements Adapt
 				errorMessage(null, "Error!", Html.fromHtml("No se pudo generar la copia de seguridad."));
 			else{
 				try{
-					startThree();
+					startProgress();
 					successMethod = "successSQLite";
 					new Upload().execute(file, "https://survey.example/ipm/index.php/sqlite/zip");
 				}catch(Exception e){
@@ -221,9 +221,9 @@ public class MainActivity extends ActionBarActivitySendMesssage implements Adapt
 			if(!txtBuscarProducto.getText().toString().equals(""))
 				where += "AND i.id_informador IN(SELECT id_informador FROM enc_informante WHERE descripcion LIKE '%"+txtBuscarProducto.getText().toString().toUpperCase().replace("'", "''")+"%')\n";
 			// Instanciamos el objeto
-			Informador informantes = new Informador();
+			Informador informador = new Informador();
 			// Obtenemos el listado
-			valores = informantes.obtenerListado(Usuario.getUsuario(), where);
+			valores = informador.obtenerListado(Usuario.getUsuario(), where);
 			// Cargamos el adaptador
 			MainAdapter adapter = new MainAdapter(this, valores);
 			list.setAdapter(adapter);
@@ -256,7 +256,7 @@ public class MainActivity extends ActionBarActivitySendMesssage implements Adapt
 	public void asignar(){
 		try {
 			// Muestra el mensaje de espera.
-			startThree();
+			startProgress();
 			// Le asignamos el metodo a cargar si se descarga el archivo.
 			successMethod = "cargarListado";
 			// Descargamos el archivo de asignación.

@@ -34,7 +34,7 @@ public class InicioTest extends Prueba {
 	@Test
 	public void contrasenaIncorrectaSeRechaza() throws Exception {
 		ingresar();
-		Usuario.cerrrarSesion();
+		Usuario.cerrarSesion();
 		LoginActivity login = abrir(LoginActivity.class, null);
 		((EditText) login.findViewById(R.id.txtLogin)).setText("ana");
 		((EditText) login.findViewById(R.id.txtPassword)).setText("otra");

@@ -24,7 +24,7 @@ public class Usuario {
 		return true;
 	}
 
-	public static void cerrrarSesion() {
+	public static void cerrarSesion() {
 		sesion().edit().remove("id_usuario").apply();
 	}
 

@@ -28,26 +28,26 @@ import java.util.List;
 public class ActionBarActivityDownload extends ActionBarActivityMessage {
 	protected String successMethod;
 	protected String dirBak = Environment.getExternalStorageDirectory() + "/ine/backup/";
-	private ProgressDialog three;
+	private ProgressDialog progress;
 
 	/**
 	 * Muestra el mensaje de espera
 	 */
-	public void startThree() {
-		three = ProgressDialog.show(this, "INE", "Espere por favor...", true);
+	public void startProgress() {
+		progress = ProgressDialog.show(this, "INE", "Espere por favor...", true);
 	}
 
-	protected void stopThree() {
-		if (three != null)
-			three.dismiss();
-		three = null;
+	protected void stopProgress() {
+		if (progress != null)
+			progress.dismiss();
+		progress = null;
 	}
 
 	/**
 	 * Fin de una tarea: sin error llama a successMethod, si no muestra el error
 	 */
 	protected void terminar(String error) {
-		stopThree();
+		stopProgress();
 		if (error == null)
 			callMethod(successMethod);
 		else
@@ -128,7 +128,7 @@ public class ActionBarActivityDownload extends ActionBarActivityMessage {
 
 		@Override
 		protected void onPostExecute(String error) {
-			stopThree();
+			stopProgress();
 			if (error == null)
 				startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive")
 						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -164,7 +164,7 @@ public class ActionBarActivityDownload extends ActionBarActivityMessage {
 
 		@Override
 		protected void onPostExecute(String error) {
-			stopThree();
+			stopProgress();
 			if (error == null)
 				exitoMessage(null, "INE", Html.fromHtml("Se descargaron " + descargadas + " fotografías."));
 			else

@@ -18,12 +18,11 @@ public class Movil {
 		
 		if (tel.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE)
 		{
-		    BluetoothAdapter m_BluetoothAdapter = null; 
-		    m_BluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		    if (m_BluetoothAdapter == null)
+		    BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		    if (bluetoothAdapter == null)
 		    	imei = "000000000000000";
 		    else
-		    	imei = m_BluetoothAdapter.getAddress();
+		    	imei = bluetoothAdapter.getAddress();
 		}
 		else
 		{

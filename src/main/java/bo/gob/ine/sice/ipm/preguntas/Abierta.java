@@ -17,8 +17,8 @@ public class Abierta extends PreguntaView {
 	protected Button resp, noAplica, seNiega, noSabe;
 	protected int buttonsActive;
 	
-	public Abierta(Context context, int idPregunta, int idFormulario, String nombre, String nro, int maxLength, int buttonsActive) {
-		super(context, idPregunta, idFormulario, nombre, nro);
+	public Abierta(Context context, int idPregunta, int idSeccion, String nroPregunta, String pregunta, int maxLength, int buttonsActive) {
+		super(context, idPregunta, idSeccion, nroPregunta, pregunta);
 		
 		this.buttonsActive = buttonsActive;
 

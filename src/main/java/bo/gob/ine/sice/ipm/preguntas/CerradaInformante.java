@@ -31,10 +31,10 @@ public class CerradaInformante extends PreguntaView {
 	protected Button seNiega;
 	protected Button noSabe;
 
-	public CerradaInformante(Context context, int idHogar, int idPregunta,
+	public CerradaInformante(Context context, int idPregunta, int idSeccion,
 			String nroPregunta, String pregunta, Map<Long, String> opcionesLlegada,
 			String codigoEspecifique, int buttonsActive_Llegada) {
-		super(context, idHogar, idPregunta, nroPregunta, pregunta);
+		super(context, idPregunta, idSeccion, nroPregunta, pregunta);
 
 		opciones = opcionesLlegada;
 		// The key order comes from the map's iteration order and is fixed here. Every lookup by

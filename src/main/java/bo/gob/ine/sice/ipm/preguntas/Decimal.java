@@ -8,8 +8,8 @@ import android.text.InputType;
  */
 public class Decimal extends Abierta {
 	
-	public Decimal(Context context, int idHogar, int idPregunta, String nroPregunta, String pregunta, int largo, int buttonsActive) {
-		super(context, idHogar, idPregunta, nroPregunta, pregunta, largo, buttonsActive);
+	public Decimal(Context context, int idPregunta, int idSeccion, String nroPregunta, String pregunta, int largo, int buttonsActive) {
+		super(context, idPregunta, idSeccion, nroPregunta, pregunta, largo, buttonsActive);
 		valor.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 	}
 	

@@ -26,9 +26,9 @@ public class Fecha extends PreguntaView {
 	protected Button seNiega;
 	protected Button noSabe;
 
-	public Fecha(Context context, int idHogar, int idPregunta,
+	public Fecha(Context context, int idPregunta, int idSeccion,
 			String nroPregunta, String pregunta, int buttonsActive_Llegada) {
-		super(context, idHogar, idPregunta, nroPregunta, pregunta);
+		super(context, idPregunta, idSeccion, nroPregunta, pregunta);
 
 		buttonsActive = buttonsActive_Llegada;
 

@@ -18,10 +18,10 @@ public class Formula extends PreguntaView {
 	protected TextView valor;
 	GraphView graphView;
 
-	public Formula(Context context, int idHogar, int idPregunta,
+	public Formula(Context context, int idPregunta, int idSeccion,
 			String nroPregunta, String pregunta, Float resultado,
 			Float[] resultadosHipotesis) {
-		super(context, idHogar, idPregunta, nroPregunta, pregunta);
+		super(context, idPregunta, idSeccion, nroPregunta, pregunta);
 
 		valor = new TextView(context);
 		valor.setTextSize(Parametros.fontResp);

@@ -33,8 +33,8 @@ public class Foto extends PreguntaView{
 	protected Activity context;
 	protected String file;
 	
-	public Foto(Activity context, int idHogar, int idPregunta, String nroPregunta, String pregunta, int idFoto) {
-		super(context, idHogar, idPregunta, nroPregunta, pregunta);
+	public Foto(Activity context, int idPregunta, int idSeccion, String nroPregunta, String pregunta, int idFoto) {
+		super(context, idPregunta, idSeccion, nroPregunta, pregunta);
 		
 		this.context = context;
 		
@@ -140,8 +140,8 @@ public class Foto extends PreguntaView{
 				// scaled to the screen width, for example 1080 / 1000 = 1.08.
 				float scaleWidth = (float) context.getResources().getDisplayMetrics().widthPixels / options.outWidth;
 				matrix.setScale(scaleWidth, scaleWidth);
-				Bitmap rotatedBitmap = Bitmap.createBitmap(myBitmap, 0, 0, options.outWidth, options.outHeight, matrix, true);
-				valor.setImageBitmap(rotatedBitmap);
+				Bitmap scaledBitmap = Bitmap.createBitmap(myBitmap, 0, 0, options.outWidth, options.outHeight, matrix, true);
+				valor.setImageBitmap(scaledBitmap);
 			}
 		}
 	}

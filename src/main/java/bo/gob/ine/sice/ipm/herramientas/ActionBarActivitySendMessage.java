@@ -7,7 +7,7 @@ import java.net.URLEncoder;
 /**
  * Pantallas que envian fotografias: la respuesta del servidor llega a result
  */
-public class ActionBarActivitySendMesssage extends ActionBarActivityDownload {
+public class ActionBarActivitySendMessage extends ActionBarActivityDownload {
 
 	/**
 	 * Envia el par de fotografias (en base64) del informante id
