@@ -284,7 +284,7 @@ public class EncuestaActivity extends ActionBarActivityNavigator{
 					// The photo id packs informant and question into one int, e.g. informant 12
 					// and question 45 give 12045. It stays unique only while question ids are
 					// below 1000.
-					this.preg=new Foto(this, pregunta.get_id_pregunta(),pregunta.get_id_seccion(),pregunta.get_codigo_pregunta(),p, (this.informante.get_id()).intValue()*1000+this.idEncuesta.id_pregunta);
+					this.preg=new Foto(this, pregunta.get_id_pregunta(),pregunta.get_id_seccion(),pregunta.get_codigo_pregunta(),p, this.informante.get_id()*1000+this.idEncuesta.id_pregunta);
 					break;
 				case Gps:
 					this.preg=new bo.gob.ine.sice.ipm.preguntas.Gps(this, pregunta.get_id_pregunta(),pregunta.get_id_seccion(),pregunta.get_codigo_pregunta(),p);

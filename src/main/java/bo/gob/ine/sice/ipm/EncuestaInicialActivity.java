@@ -85,7 +85,7 @@ public class EncuestaInicialActivity extends ActionBarActivityNavigator  {
 				+ " AND id_nivel = " + idNivel
 				+ " AND mostrar_ventana = 1", "codigo_pregunta")) {
 			if (pregunta.get_instruccion() != null) {
-				informationMessage(null, "Lea con atenci\u00f3n.", Html.fromHtml(pregunta.get_instruccion()));
+				informationMessage(null, "Lea con atención.", Html.fromHtml(pregunta.get_instruccion()));
 			}
 			// The array is sized from the row count and the loop adds one view per row, so i stays
 			// within bounds.
@@ -217,7 +217,7 @@ public class EncuestaInicialActivity extends ActionBarActivityNavigator  {
 		boolean retorno=true;
 		switch (item.getItemId()) {
 		case R.id.action_discard:
-			decisionMessage("descartar", null, "\u00bfDesea borrar?", Html.fromHtml("Se perdera la informaci\u00f3n."));
+			decisionMessage("descartar", null, "¿Desea borrar?", Html.fromHtml("Se perdera la información."));
 			break;
 		case R.id.action_next:
 			guardar();
@@ -267,7 +267,7 @@ public class EncuestaInicialActivity extends ActionBarActivityNavigator  {
 				finish();
 			}
 		} else {
-			errorMessage(null, "Error!", Html.fromHtml("No se encontr\u00f3 el informante."));
+			errorMessage(null, "Error!", Html.fromHtml("No se encontró el informante."));
 			informante.free();
 		}
 	}
@@ -278,8 +278,7 @@ public class EncuestaInicialActivity extends ActionBarActivityNavigator  {
 	 */
 	public void guardar() {
 		try {
-			PreguntaView[] itemlist = pregs;
-			for (PreguntaView p : itemlist) {
+			for (PreguntaView p : pregs) {
 				// Answers in state NOAPLICA, SENIEGA or NOSABE skip every value check.
 				if (p.getEstado() != Estado.NOAPLICA
 						&& p.getEstado() != Estado.SENIEGA
@@ -380,7 +379,7 @@ public class EncuestaInicialActivity extends ActionBarActivityNavigator  {
 					idInformante = informante.guardarLV(idInformante.id_asignacion);
 					break;
 				case 1:
-					idInformante = (IdInformante) informante.guardar();
+					idInformante = informante.guardar();
 					break;
 				default:
 					idInformante = informante.guardar(idPadre);
@@ -437,11 +436,11 @@ public class EncuestaInicialActivity extends ActionBarActivityNavigator  {
 									irInformante(informante.get_id_informador(), idNivel, idPadre);
 								}
 							} else {
-								errorMessage(null, "Error!", Html.fromHtml("No se encontr\u00f3 el informante."));
+								errorMessage(null, "Error!", Html.fromHtml("No se encontró el informante."));
 							}
 							finish();
 						} else {
-							errorMessage(null, "Error!", Html.fromHtml("No se encontr\u00f3 la pregunta."));
+							errorMessage(null, "Error!", Html.fromHtml("No se encontró la pregunta."));
 						}
 						pregunta.free();
 					} else {

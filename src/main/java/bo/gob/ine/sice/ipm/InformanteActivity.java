@@ -172,7 +172,7 @@ public class InformanteActivity extends ActionBarActivityBluetooth implements Ad
             informante.editar();
             informante.set_id_usuario(id);
             informante.set_descripcion(informante.get_descripcion().split(" - ")[0] + " - "
-                    + Usuario.getLogin(id.intValue()));
+                    + Usuario.getLogin(id));
             informante.guardar();
             cargarListado();
         } else {
@@ -211,7 +211,7 @@ public class InformanteActivity extends ActionBarActivityBluetooth implements Ad
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        final String alea = String.valueOf(idTemp.id_asignacion + idTemp.correlativo + (int)(new SecureRandom().nextDouble() * (9999.0)));
+        final String alea = String.valueOf(idTemp.id_asignacion + idTemp.correlativo + (int)(new SecureRandom().nextDouble() * 9999.0));
         TextView textMensaje = new TextView(this);
         textMensaje.setText(Html.fromHtml("Introduzca código de acceso para <b>" + alea + "</b>"));
         linearLayout.addView(textMensaje);
@@ -247,8 +247,8 @@ public class InformanteActivity extends ActionBarActivityBluetooth implements Ad
             if (idSiguiente.idSiguiente > 0) {
                 Pregunta pregunta = new Pregunta();
                 if (pregunta.abrir(idSiguiente.idSiguiente)) {
-                    if (pregunta.get_id_nivel().intValue() == idNivel
-                            && ((Integer) values.get("id_usuario")).intValue() == Usuario.getUsuario()) {
+                    if (pregunta.get_id_nivel() == idNivel
+                            && (Integer) values.get("id_usuario") == Usuario.getUsuario()) {
                         irEncuesta(new IdEncuesta(idInformante.id_asignacion,
                                 idInformante.correlativo, idSiguiente.idSiguiente,
                                 idSiguiente.fila), idNivel);

@@ -17,7 +17,7 @@ public class Gps implements LocationListener {
 		context = MyApplication.getContext();
 
 		try {
-			locationManager = (LocationManager) context.getSystemService(context.LOCATION_SERVICE);
+			locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 			// getting GPS status
 			boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
@@ -60,7 +60,7 @@ public class Gps implements LocationListener {
 	
 	public void stop() {
 		if (locationManager != null) {
-			locationManager.removeUpdates(Gps.this);
+			locationManager.removeUpdates(this);
 			locationManager = null;
 		}
 	}

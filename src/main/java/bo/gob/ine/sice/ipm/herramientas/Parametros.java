@@ -2,7 +2,6 @@ package bo.gob.ine.sice.ipm.herramientas;
 
 import android.content.Context;
 import android.graphics.Point;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
@@ -31,7 +30,6 @@ public class Parametros {
 	static{
 		Context context;
 		WindowManager wm;
-		DisplayMetrics AM;
 		int TAM;
 		float ESC;
 		
@@ -39,8 +37,6 @@ public class Parametros {
 		den = context.getResources().getDisplayMetrics().density;
 		
 		wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
-		AM = new DisplayMetrics();
-		wm.getDefaultDisplay().getMetrics(AM);
 		final Display display = wm.getDefaultDisplay();
 		final Point outSize = new Point();
 		display.getSize(outSize);

@@ -61,7 +61,6 @@ public class CerradaInformante extends PreguntaView {
 				editText = new EditText(context);
 				editText.setSingleLine();
 				editText.setTextSize(Parametros.fontResp);
-				editText.setTextSize(Parametros.fontResp);
 			}
 		}
 		addView(radioGroup);

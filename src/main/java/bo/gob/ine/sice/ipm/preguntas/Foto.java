@@ -8,6 +8,7 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -46,9 +47,9 @@ public class Foto extends PreguntaView{
 		addView(valor);
 
 		params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params.gravity = 1;
+		params.gravity = Gravity.CENTER_HORIZONTAL;
 		tomar = new Button(context);
-		tomar.setText("Tomar Fotograf\u00eda");
+		tomar.setText("Tomar Fotografía");
 		tomar.setLayoutParams(params);
 		addView(tomar);
 
@@ -59,7 +60,7 @@ public class Foto extends PreguntaView{
 				if( !file.exists() && !file.mkdirs() ) {
 					Toast.makeText(Foto.this.context, "No se pudo crear el directorio.", Toast.LENGTH_LONG).show();
 				}				
-				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(new File(file, Foto.this.file)));
 				// Request code 1 is the camera and 2 is the file picker, and the hosting Activity
